@@ -1,0 +1,8 @@
+// Stand-in for Paper's API (not Paper): whoever sends a command, a player or the console.
+package org.bukkit.command;
+
+import net.kyori.adventure.text.Component;
+
+public interface CommandSender {
+    void sendMessage(Component message);
+}
