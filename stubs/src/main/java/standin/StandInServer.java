@@ -14,6 +14,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -66,14 +69,12 @@ public final class StandInServer {
         StandInServer server = new StandInServer(Path.of(args.length > 0 ? args[0] : "run"), System.out::println);
         server.registerRecipes(Path.of(args.length > 1 ? args[1] : "stubs/recipes.yml"));
         server.load();
-        Thread mainThread = new Thread(() -> {
-            while (true) {
-                Bukkit.getScheduler().tick();
-                try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-            }
-        }, "Server thread");
-        mainThread.setDaemon(true);
-        mainThread.start();
+        ScheduledExecutorService mainThread = Executors.newSingleThreadScheduledExecutor(run -> {
+            Thread thread = new Thread(run, "Server thread");
+            thread.setDaemon(true);
+            return thread;
+        });
+        mainThread.scheduleAtFixedRate(Bukkit.getScheduler()::tick, 50, 50, TimeUnit.MILLISECONDS);
         System.out.println("Type " + LINES + ".");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
