@@ -178,7 +178,6 @@ public final class StandInServer {
         String name = description.getString("name");
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getString("main")).getDeclaredConstructor().newInstance();
         ConfigurationSection declared = description.getConfigurationSection("commands");
-        commands.clear();
         if (declared != null) for (String command : declared.getKeys(false)) commands.put(command, new PluginCommand(command, plugin));
         Logger logger = Logger.getAnonymousLogger();
         logger.setUseParentHandlers(false);
@@ -187,7 +186,7 @@ public final class StandInServer {
             @Override public void flush() {}
             @Override public void close() {}
         });
-        plugin.init(dir.resolve("plugins").resolve(name).toFile(), logger, Map.copyOf(commands));
+        plugin.init(dir.resolve("plugins").resolve(name).toFile(), logger, commands);
         plugin.onEnable();
         return plugin;
     }

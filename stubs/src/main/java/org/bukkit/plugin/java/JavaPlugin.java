@@ -6,9 +6,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.logging.Logger;
 
-import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.Plugin;
 
@@ -24,9 +22,6 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
     }
 
     public void onEnable() {}
-
-    @Override
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
 
     public File getDataFolder() { return dataFolder; }
 
