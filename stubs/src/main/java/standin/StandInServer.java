@@ -18,6 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -34,6 +35,7 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.FurnaceRecipe;
@@ -117,7 +119,6 @@ public final class StandInServer {
     }
 
     /** Registers the recipes of a YAML file, keyed "namespace:key", as other plug-ins would. */
-    @SuppressWarnings("unchecked")
     public void registerRecipes(Path file) throws IOException {
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             Map<String, Map<String, Object>> recipes = new Yaml().load(reader);
@@ -200,17 +201,16 @@ public final class StandInServer {
     }
 
     public InventoryClickEvent click(int slot, boolean shift) {
-        Inventory open = player.getOpenInventory();
-        if (open == null) { out.accept("No window is open."); return null; }
-        InventoryClickEvent event = new InventoryClickEvent(player, open, slot, shift);
-        Bukkit.getPluginManager().callEvent(event);
-        return event;
+        return fire(open -> new InventoryClickEvent(player, open, slot, shift));
     }
 
-    public InventoryDragEvent drag() {
+    public InventoryDragEvent drag() { return fire(InventoryDragEvent::new); }
+
+    /** Fires the event made for the player's open window; null when none is open. */
+    private <E extends Event> E fire(Function<Inventory, E> make) {
         Inventory open = player.getOpenInventory();
         if (open == null) { out.accept("No window is open."); return null; }
-        InventoryDragEvent event = new InventoryDragEvent(open);
+        E event = make.apply(open);
         Bukkit.getPluginManager().callEvent(event);
         return event;
     }

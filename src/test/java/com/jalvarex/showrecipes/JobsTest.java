@@ -168,7 +168,7 @@ class JobsTest {
         click(49, 11);
         assertEquals(List.of(RAW_IRON, FURNACE, IRON_INGOT), types(19, 22, 25));
         click(49, 12);
-        assertEquals(List.of("Recipe unavailable"), List.of(name(22)));
+        assertEquals("Recipe unavailable", name(22));
         assertEquals(BOOK, type(34));
         click(49);
         assertEquals("Custom Recipes - Page 1 1/1", title());
