@@ -3,11 +3,11 @@ package com.jalvarex.showrecipes;
 import io.papermc.paper.event.player.AsyncChatEvent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -55,7 +55,7 @@ public final class ShowRecipesPlugin extends JavaPlugin implements Listener {
         String colorTarget;
         boolean confirmDelete;
         boolean fromEditor;   // last recipe-view open came from the editor
-        Prompt prompt;        // pending chat prompt
+        volatile Prompt prompt; // pending chat prompt, also read and cleared on the chat thread
         /**
          * Source of Prompt ids; each new prompt takes the next value.
          */
@@ -83,7 +83,7 @@ public final class ShowRecipesPlugin extends JavaPlugin implements Listener {
     /**
      * Read from the async chat thread in onChat as well as from the main thread.
      */
-    private final Map<UUID, Session> sessions = new HashMap<>();
+    private final Map<UUID, Session> sessions = new ConcurrentHashMap<>();
     private List<CustomRecipe> customs = new ArrayList<>();
     // The custom-recipe cache lives here and is rebuilt by rescan().
 
@@ -174,9 +174,9 @@ public final class ShowRecipesPlugin extends JavaPlugin implements Listener {
     @EventHandler
     public void onChat(AsyncChatEvent e) {
         Session s = sessions.get(e.getPlayer().getUniqueId());
-        if (s == null || s.prompt == null) return;
+        Prompt pr = s == null ? null : s.prompt; // read once: the main thread may clear it meanwhile
+        if (pr == null) return;
         e.setCancelled(true); // captured lines never reach public chat
-        Prompt pr = s.prompt;
         String text = PlainTextComponentSerializer.plainText()
                 .serialize(e.message()).trim();
         // An expired line is still swallowed by the cancel above and clears the prompt without
