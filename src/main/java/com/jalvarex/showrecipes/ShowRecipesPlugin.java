@@ -158,7 +158,7 @@ public final class ShowRecipesPlugin extends JavaPlugin implements Listener {
         // followed by prompt 2 within 30s, task 1 sees id 2 and does nothing.
         int id = ++s.promptSeq;
         // The millisecond deadline is checked in onChat, because the tick timer below can fire
-        // late under server lag. Both are 30s, and the ticks equal Search.TIMEOUT_TICKS.
+        // late under server lag. Both are 30s.
         s.prompt = new Prompt(type, arg, System.currentTimeMillis() + 30_000, id);
         p.sendMessage(Component.text(instruction + " - type it in chat (30s, 'cancel' to abort).", NamedTextColor.GOLD));
         Bukkit.getScheduler().runTaskLater(this, () -> {
@@ -168,7 +168,7 @@ public final class ShowRecipesPlugin extends JavaPlugin implements Listener {
                 t.prompt = null;
                 p.sendMessage(Component.text("Timed out.", NamedTextColor.GRAY));
             }
-        }, 30 * 20L);
+        }, Search.TIMEOUT_TICKS);
     }
 
     @EventHandler
