@@ -28,7 +28,7 @@ public final class ViewerGui {
         GuiConfig cfg = plugin.config();
         // Pre-filled with 36 nulls so set(i) works by index; a short last page leaves its tail
         // null.
-        List<GuiConfig.Entry> row = new ArrayList<>(Collections.nCopies(36, (GuiConfig.Entry) null));
+        List<GuiConfig.Entry> row = new ArrayList<>(Collections.nCopies(36, null));
         if (s.search != null) {
             List<ShowRecipesPlugin.CustomRecipe> results = Search.filter(plugin.customs(), s.search);
             int pages = Pages.displayPages(results.size());
