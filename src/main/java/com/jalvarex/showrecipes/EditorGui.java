@@ -161,7 +161,7 @@ public final class EditorGui {
                 "Re-scan the server for custom recipes", "Known: " + plugin.customs().size()));
 
         // Content rows 1-4: slots for the current page
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Pages.SLOTS_PER_PAGE; i++) {
             GuiConfig.Entry en = pg.slots.get(i);
             if (en != null) {
                 inv.setItem(9 + i, en.preview());
@@ -209,7 +209,7 @@ public final class EditorGui {
         List<ShowRecipesPlugin.CustomRecipe> customs = plugin.customs();
         // Ceiling division gives the last page index. 0 recipes gives 0, 36 gives 0, and 37 gives
         // 1. The title therefore reads "1/1" even when the list is empty.
-        int maxPage = Math.max(0, (customs.size() + 36 - 1) / 36 - 1);
+        int maxPage = Math.max(0, (customs.size() + Pages.SLOTS_PER_PAGE - 1) / Pages.SLOTS_PER_PAGE - 1);
         // Clamping is needed because the page may be -1 after an assignment, and the next-page
         // click only guards the lower bound.
         if (s.pickerPage < 0) s.pickerPage = 0;
@@ -217,8 +217,8 @@ public final class EditorGui {
         Inventory inv = Bukkit.createInventory(new ShowRecipesPlugin.Gui(ShowRecipesPlugin.Gui.Kind.PICKER, s.pickerPage), 54,
                 Component.text("Pick a custom recipe " + (s.pickerPage + 1) + "/" + (maxPage + 1), NamedTextColor.DARK_AQUA));
         for (int i = 0; i < 54; i++) inv.setItem(i, ShowRecipesPlugin.bg(cfg.background()));
-        for (int i = 0; i < 36; i++) {
-            int idx = s.pickerPage * 36 + i;
+        for (int i = 0; i < Pages.SLOTS_PER_PAGE; i++) {
+            int idx = s.pickerPage * Pages.SLOTS_PER_PAGE + i;
             if (idx < customs.size()) {
                 ShowRecipesPlugin.CustomRecipe cr = customs.get(idx);
                 // The lore goes on a clone, so the recipe's own result stack keeps its meta.
@@ -359,7 +359,7 @@ public final class EditorGui {
         if (slot == 45 || slot == 53) { s.pickerPage = Math.max(0, s.pickerPage + (slot == 53 ? 1 : -1)); openPicker(plugin, p); return; }
         if (slot == 49) { openContent(plugin, p); return; }
         if (slot < 9 || slot > 44) return;
-        int idx = s.pickerPage * 36 + (slot - 9);
+        int idx = s.pickerPage * Pages.SLOTS_PER_PAGE + (slot - 9);
         List<ShowRecipesPlugin.CustomRecipe> customs = plugin.customs();
         // -1 in targetSlot means no slot is being assigned, so recipe clicks are ignored.
         if (idx < customs.size() && s.targetSlot >= 0) {

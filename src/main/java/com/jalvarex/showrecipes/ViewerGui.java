@@ -28,16 +28,16 @@ public final class ViewerGui {
         GuiConfig cfg = plugin.config();
         // Pre-filled with 36 nulls so set(i) works by index; a short last page leaves its tail
         // null.
-        List<GuiConfig.Entry> row = new ArrayList<>(Collections.nCopies(36, null));
+        List<GuiConfig.Entry> row = new ArrayList<>(Collections.nCopies(Pages.SLOTS_PER_PAGE, null));
         if (s.search != null) {
             List<ShowRecipesPlugin.CustomRecipe> results = Search.filter(plugin.customs(), s.search);
             int pages = Pages.displayPages(results.size());
             // Clamps into 0..pages-1 and writes the result back to the session, so a next-page
             // click past the end is pulled back here on the next open.
             s.searchPage = Math.min(Math.max(0, s.searchPage), pages - 1);
-            for (int i = 0; i < 36; i++) {
+            for (int i = 0; i < Pages.SLOTS_PER_PAGE; i++) {
                 // Page index times 36 plus cell, e.g. page 1, cell 1 is result 37.
-                int idx = s.searchPage * 36 + i;
+                int idx = s.searchPage * Pages.SLOTS_PER_PAGE + i;
                 if (idx < results.size()) {
                     ShowRecipesPlugin.CustomRecipe cr = results.get(idx);
                     // The result is cloned so the preview item is a separate copy from the
@@ -52,8 +52,8 @@ public final class ViewerGui {
             List<ShowRecipesPlugin.CustomRecipe> list = plugin.customs();
             int pages = Pages.displayPages(list.size());
             s.autoPage = Math.min(Math.max(0, s.autoPage), pages - 1);
-            for (int i = 0; i < 36; i++) {
-                int idx = s.autoPage * 36 + i;
+            for (int i = 0; i < Pages.SLOTS_PER_PAGE; i++) {
+                int idx = s.autoPage * Pages.SLOTS_PER_PAGE + i;
                 if (idx < list.size()) {
                     ShowRecipesPlugin.CustomRecipe cr = list.get(idx);
                     row.set(i, new GuiConfig.Entry(cr.result().clone(), cr.key()));
@@ -66,7 +66,7 @@ public final class ViewerGui {
         GuiConfig.Page pg = cfg.page(s.mainPage);
         // A page's own background overrides the global one only when set.
         Material bg = pg.background != null ? pg.background : cfg.background();
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Pages.SLOTS_PER_PAGE; i++) {
             GuiConfig.Entry en = pg.slots.get(i);
             if (en != null) row.set(i, en);
         }
@@ -94,7 +94,7 @@ public final class ViewerGui {
             inv.setItem(8, ShowRecipesPlugin.named(Material.NETHER_STAR, "\u21c4 Mode: " + prettyMode(s.mode),
                     NamedTextColor.LIGHT_PURPLE, "Click: switch to " + prettyMode(other)));
         }
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < Pages.SLOTS_PER_PAGE; i++) {
             GuiConfig.Entry en = st.row().get(i);
             if (en != null) inv.setItem(9 + i, en.preview());
         }
