@@ -126,8 +126,7 @@ public final class GuiConfig {
      * cloned, so later edits to the caller's stack leave the stored one unchanged.
      */
     public synchronized void setSlot(int page, int slot, ItemStack preview, String recipeKey) {
-        Page pg = pages.get(page);
-        pg.slots.put(slot, new Entry(preview.clone(), recipeKey));
+        pages.get(page).slots.put(slot, new Entry(preview.clone(), recipeKey));
         save();
     }
 
