@@ -16,7 +16,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
 /**
- * Interactive editor GUIs. PAGE-AWARE: every content/page action targets the page the
+ * Interactive editor GUIs. Every content/page action targets the page the
  * player is currently editing ({@link ShowRecipesPlugin.Session#editPage}).
  *
  * <ul>
